@@ -7,15 +7,20 @@ public class DataUtil {
 	 * the code.
 	 */
 	public static int checkData(byte[] bytes){
+		if(checksum(bytes)==bytes[bytes.length-1]){
+			return bytes[5]&0xFF;
+		}
+		else
+			return -1;
+	}
+
+	/** The checksum that checkData compares with the last byte. */
+	public static byte checksum(byte[] bytes){
 		int sum=0;
 		for(int i=3;i<bytes.length-1;i++){
 			sum=sum-bytes[i];
 		}
 		sum=sum&0xFF;
-		if((byte)sum==bytes[bytes.length-1]){
-			return bytes[5]&0xFF;
-		}
-		else
-			return -1;
+		return (byte)sum;
 	}
 }

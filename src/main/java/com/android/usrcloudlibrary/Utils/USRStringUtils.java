@@ -31,11 +31,7 @@ public class USRStringUtils {
 		System.arraycopy(devId.getBytes(StandardCharsets.US_ASCII), 0, data, 6, 20);
 		byte[] pwd = password.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(pwd, 0, data, 26, pwd.length);
-		int sum = 0;
-		for (int i = 3; i < data.length - 1; i++) {
-			sum -= data[i];
-		}
-		data[34] = (byte) sum;
+		data[34] = DataUtil.checksum(data);
 		return data;
 	}
 }
