@@ -227,7 +227,9 @@ public abstract class USRConnect implements Runnable {
 			}
 		}
 		// After a break all listeners are dropped, so a new connection needs them added again.
-		listeners.clear();
+		synchronized (this) {
+			listeners.clear();
+		}
 	}
 
 	/**
