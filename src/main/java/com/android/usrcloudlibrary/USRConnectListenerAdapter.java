@@ -26,7 +26,7 @@ public class USRConnectListenerAdapter implements USRConnectListener {
 	}
 
 	@Override
-	public void onError(String info, int errorCode) {
+	public void onError(String deviceId, int errorCode) {
 
 	}
 
