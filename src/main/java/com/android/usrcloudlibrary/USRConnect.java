@@ -154,10 +154,8 @@ public abstract class USRConnect implements Runnable {
 	 */
 	private void updateRegisterSuccess() {
 		USRConnectListener[] arrays = null;
-		int size = 0;
 		synchronized (this) {
-			size = listeners.size();
-			arrays = new USRConnectListener[size];
+			arrays = new USRConnectListener[listeners.size()];
 			listeners.toArray(arrays);
 		}
 		if (arrays != null) {
@@ -169,11 +167,9 @@ public abstract class USRConnect implements Runnable {
 
 	private void updateOnError(int errorCode) {
 		USRConnectListener[] arrays = null;
-		int size = 0;
 
 		synchronized (this) {
-			size = listeners.size();
-			arrays = new USRConnectListener[size];
+			arrays = new USRConnectListener[listeners.size()];
 			listeners.toArray(arrays);
 		}
 		if (arrays != null) {
@@ -185,10 +181,8 @@ public abstract class USRConnect implements Runnable {
 
 	private void updateOnReceiveData(byte[] data) {
 		USRConnectListener[] arrays = null;
-		int size = 0;
 		synchronized (this) {
-			size = listeners.size();
-			arrays = new USRConnectListener[size];
+			arrays = new USRConnectListener[listeners.size()];
 			listeners.toArray(arrays);
 		}
 		if (arrays != null) {
@@ -200,10 +194,8 @@ public abstract class USRConnect implements Runnable {
 
 	protected void updateOnConnectSuccess() {
 		USRConnectListener[] arrays = null;
-		int size = 0;
 		synchronized (this) {
-			size = listeners.size();
-			arrays = new USRConnectListener[size];
+			arrays = new USRConnectListener[listeners.size()];
 			listeners.toArray(arrays);
 		}
 		if (arrays != null) {
@@ -215,10 +207,8 @@ public abstract class USRConnect implements Runnable {
 
 	protected void updateOnConnectBreak() {
 		USRConnectListener[] arrays = null;
-		int size = 0;
 		synchronized (this) {
-			size = listeners.size();
-			arrays = new USRConnectListener[size];
+			arrays = new USRConnectListener[listeners.size()];
 			listeners.toArray(arrays);
 		}
 		if (arrays != null) {
